@@ -1,0 +1,15 @@
+package com.garbetec.ui
+
+import com.garbetec.data.PlaylistEntity
+
+/**
+ * Click callback bound to one playlist, so the row can take a plain () -> Unit.
+ */
+private class SidebarPlaylistClick(
+    private val onSelectPlaylist: (PlaylistEntity) -> Unit,
+    private val playlist: PlaylistEntity,
+) : () -> Unit {
+    override operator fun invoke() {
+        onSelectPlaylist(playlist)
+    }
+}
