@@ -132,8 +132,8 @@ class IptvRepository(private val dao: IptvDao) {
             return@withContext FetchResult.Error("Direct M3U URLs are not allowed. Please enter a valid playlist code.")
         }
 
-        // Base site URL
-        val baseUrl = "https://tv.playlist-host.example"
+        // Base site URL; the system property playlist.base.url points it at another server
+        val baseUrl = System.getProperty("playlist.base.url", "https://tv.playlist-host.example")
         val fetchUrl = "$baseUrl/$cleanCode"
 
         val request = Request.Builder()

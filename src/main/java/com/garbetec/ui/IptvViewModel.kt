@@ -229,7 +229,7 @@ class IptvViewModel(private val repository: IptvRepository) : ViewModel() {
     fun selectChannel(channel: ChannelEntity?) {
         selectedChannel.value = channel
         if (channel != null) {
-            AnalyticsHelper.logChannelPlayed(channel.name, channel.category)
+            AnalyticsHelper.logChannelPlayed(channel.name, channel.groupTitle)
         }
     }
 

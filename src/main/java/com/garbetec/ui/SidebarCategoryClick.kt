@@ -3,7 +3,7 @@ package com.garbetec.ui
 /**
  * Click callback bound to one category name, for a plain () -> Unit.
  */
-private class SidebarCategoryClick(
+internal class SidebarCategoryClick(
     private val onSelectCategory: (String) -> Unit,
     private val category: String,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.garbetec.ui
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-private class SidebarCategoryFocusScale(
+internal class SidebarCategoryFocusScale(
     private val isFocusedState: State<Boolean>,
 ) : (GraphicsLayerScope) -> Unit {
     // Enlarges the category row slightly while it has focus.

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Row content for one sidebar category; "Favorites" gets its own icon and colour.
  */
-private class SidebarCategoryItemContent(
+internal class SidebarCategoryItemContent(
     private val category: String,
     private val isSelected: Boolean,
 ) : @Composable () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-private class SidebarCategoryKeyHandler(
+internal class SidebarCategoryKeyHandler(
     private val onSelectCategory: (String) -> Unit,
     private val category: String,
 ) : (KeyEvent) -> Boolean {

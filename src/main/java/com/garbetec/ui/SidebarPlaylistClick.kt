@@ -5,7 +5,7 @@ import com.garbetec.data.PlaylistEntity
 /**
  * Click callback bound to one playlist, so the row can take a plain () -> Unit.
  */
-private class SidebarPlaylistClick(
+internal class SidebarPlaylistClick(
     private val onSelectPlaylist: (PlaylistEntity) -> Unit,
     private val playlist: PlaylistEntity,
 ) : () -> Unit {

@@ -23,7 +23,7 @@ import com.garbetec.data.PlaylistEntity
 /**
  * Row content for one sidebar playlist: a TV icon and the playlist name.
  */
-private class SidebarPlaylistItemContent(
+internal class SidebarPlaylistItemContent(
     private val isSelected: Boolean,
     private val playlist: PlaylistEntity,
 ) : @Composable () -> Unit {
