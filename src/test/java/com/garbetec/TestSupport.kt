@@ -1,5 +1,6 @@
 package com.garbetec
 
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -38,8 +39,9 @@ fun MockWebServer.servePlaylists(pages: Map<String, Any>) {
     System.setProperty("playlist.base.url", url("").toString().removeSuffix("/"))
 }
 
+/** Waits until a node shows [text] (or is described by it), or, with present = false, none does. */
 fun ComposeTestRule.waitForText(text: String, present: Boolean = true) {
-    waitUntil(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() == present }
+    waitUntil(10_000) { onAllNodes(hasText(text) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty() == present }
 }
 
 /** Types [code] into the add-playlist panel and presses Add Playlist. */
