@@ -27,7 +27,7 @@ class MainActivity : ComponentActivity() {
         splashScreen.setKeepOnScreenCondition { !viewModel.isAppReady.value }
 
         setContent {
-            MaterialTheme(colorScheme = darkColorScheme(primary = Color(0xFF3F8CFF))) {
+            MaterialTheme(colorScheme = darkColorScheme(primary = Color(0xFF3F8CFF), onPrimary = Color.White)) {
                 IptvDashboard(viewModel)
             }
         }

@@ -163,12 +163,13 @@ object M3uParser {
 
     /**
      * The quoted form is tried first so values with spaces survive; an unquoted value ends at
-     * whitespace or a comma. attributeName goes into the regex unescaped.
+     * whitespace, a comma or a quote, so an empty quoted value counts as absent. attributeName
+     * goes into the regex unescaped.
      */
     private fun parseAttribute(line: String, attributeName: String): String? {
         val patterns = listOf(
             """$attributeName="([^"]*)"""",
-            """$attributeName=([^\s,]*)"""
+            """$attributeName=([^\s,"]*)"""
         )
         for (pattern in patterns) {
             val regex = pattern.toRegex(RegexOption.IGNORE_CASE)

@@ -96,6 +96,8 @@ fun VideoPlayer(
             .setUserAgent(channel.userAgent)
             .setDefaultRequestProperties(headers)
         isError.value = false
+        // Stopping first lets prepare() start the new channel even while the old one is failing.
+        exoPlayer.stop()
         exoPlayer.setMediaSource(
             DefaultMediaSourceFactory(dataSourceFactory).createMediaSource(MediaItem.fromUri(channel.streamUrl))
         )
