@@ -42,9 +42,8 @@ class MainActivityTest {
         server.servePlaylists(mapOf("/agun" to samplePlaylist(server)))
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.addPlaylist("agun")
-            compose.waitForText("Lumen Agun")
-            for (text in listOf("All", "Favorites", "News", "Sports", "BD News", "Sports One", "World News")) {
-                compose.onNodeWithText(text).assertExists()
+            for (text in listOf("Lumen Agun", "All", "Favorites", "News", "Sports", "BD News", "Sports One", "World News")) {
+                compose.waitForText(text)
             }
             val events = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
             assertTrue(events.toString(), events.any { it.startsWith("playlist_added") && "playlist_name=Lumen Agun" in it })
@@ -82,6 +81,7 @@ class MainActivityTest {
         database.close()
         server.servePlaylists(mapOf("/kept" to samplePlaylist(server)))
         ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitForText("Kept List")
             compose.waitForText("Gone List", present = false)
             compose.onNodeWithText("Kept List").performClick()
             compose.waitForText("Sports One")

@@ -6,12 +6,17 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.room.Room
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.garbetec.MainActivity
 import com.garbetec.addPlaylist
+import com.garbetec.data.AppDatabase
 import com.garbetec.samplePlaylist
 import com.garbetec.servePlaylists
 import com.garbetec.waitForText
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -74,14 +79,16 @@ class ChannelAreaTest {
             compose.onNodeWithContentDescription("Add Sports One to favorites").performClick()
             compose.onNodeWithText("Favorites").performClick()
             compose.waitForText("BD News", present = false)
-            compose.onNodeWithText("Sports One").assertExists()
+            compose.waitForText("Sports One")
         }
+        val dao = Room.databaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java, "iptv.db").build().iptvDao()
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitUntil(10_000) { server.requestCount >= 2 }
+            // The refresh at start stores the channels anew, under new ids.
+            compose.waitUntil(10_000) { runBlocking { dao.getChannelsForPlaylist(1).first() }.none { it.id <= 3 } }
             compose.onNodeWithText("Playlist abc").performClick()
             compose.onNodeWithText("Favorites").performClick()
+            compose.waitForText("BD News", present = false)
             compose.waitForText("Remove Sports One from favorites")
-            compose.onNodeWithText("BD News").assertDoesNotExist()
         }
     }
 

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class IptvViewModelTest {
     private val database = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java).build()
-    private val viewModel = IptvViewModel(IptvRepository(database.iptvDao()))
+    private lateinit var viewModel: IptvViewModel
 
     @Before
     fun setUp() = runBlocking {
@@ -31,6 +31,8 @@ class IptvViewModelTest {
         val m3u = listOf("Sports" to "Goal TV", "Uncategorized" to "Plain", "News" to "BD News", "Sports" to "Match Live", "News" to "World News")
             .joinToString("\n") { (group, name) -> "#EXTINF:-1 group-title=\"$group\",$name\nhttp://s/$name" }
         dao.replacePlaylistChannels(id, M3uParser.parse(m3u, id))
+        // Built after the data, so that its refresh at start finds the playlist.
+        viewModel = IptvViewModel(IptvRepository(dao))
         viewModel.viewModelScope.launch { viewModel.channels.collect {} }
         viewModel.viewModelScope.launch { viewModel.categories.collect {} }
         viewModel.selectPlaylist(dao.getAllPlaylistsSync().single())
