@@ -55,6 +55,7 @@ class IptvRepository(private val dao: IptvDao) {
             val response = client.newCall(request).execute()
             // Other non-2xx codes, such as 500, keep the playlist and its current channels.
             if (!response.isSuccessful) {
+                response.close()
                 // If 404/403/410, deleting the playlist
                 if (response.code == 404 || response.code == 403 || response.code == 410) {
                     dao.deletePlaylistAndChannels(playlist.id)
@@ -144,6 +145,7 @@ class IptvRepository(private val dao: IptvDao) {
         try {
             val response = client.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 return@withContext FetchResult.Error("Failed to fetch playlist (HTTP ${response.code})")
             }
 
@@ -178,6 +180,7 @@ class IptvRepository(private val dao: IptvDao) {
             val parsedChannels = M3uParser.parse(content, playlistId)
 
             if (parsedChannels.isEmpty()) {
+                dao.deletePlaylistAndChannels(playlistId)
                 return@withContext FetchResult.Error("No valid channels found in this playlist.")
             }
 

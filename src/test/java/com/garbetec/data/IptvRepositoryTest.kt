@@ -54,6 +54,7 @@ class IptvRepositoryTest {
             ),
             messages
         )
+        assertEquals(emptyList<PlaylistEntity>(), dao.getAllPlaylistsSync())
     }
 
     @Test
