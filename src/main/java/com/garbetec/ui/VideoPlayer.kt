@@ -20,6 +20,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -56,7 +57,7 @@ import org.json.JSONObject
  * No size is given, so the Material3 default of 24dp applies.
  */
 internal val retryPlaybackIcon: @Composable () -> Unit = {
-    androidx.compose.material3.Icon(
+    Icon(
         imageVector = Icons.Default.Refresh,
         contentDescription = "Retry Playback"
     )
