@@ -11,9 +11,9 @@ internal class SidebarCategoryKeyHandler(
     private val category: String,
 ) : (KeyEvent) -> Boolean {
     // Selects the category on D-pad center or Enter key-down and consumes the event.
-    override operator fun invoke(it: KeyEvent): Boolean {
+    override operator fun invoke(keyEvent: KeyEvent): Boolean {
         // Only key-down is acted on, so one press selects once even though a key-up follows.
-        return if (it.type == KeyEventType.KeyDown && (it.key == Key.DirectionCenter || it.key == Key.Enter)) {
+        return if (keyEvent.type == KeyEventType.KeyDown && (keyEvent.key == Key.DirectionCenter || keyEvent.key == Key.Enter)) {
             onSelectCategory(category)
             true
         } else {
