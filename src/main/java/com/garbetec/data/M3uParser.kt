@@ -104,10 +104,10 @@ object M3uParser {
                     if (json.contains("\"cookie\"")) {
                         // Only the cookie is recovered from malformed JSON. The contains check is
                         // case-sensitive while the regex ignores case.
-                        val cookRegex = """"cookie"\s*:\s*"([^"]+)"""".toRegex(RegexOption.IGNORE_CASE)
-                        val mc = cookRegex.find(json)
-                        if (mc != null && mc.groupValues.size > 1) {
-                            currentCookie = mc.groupValues[1]
+                        val cookieRegex = """"cookie"\s*:\s*"([^"]+)"""".toRegex(RegexOption.IGNORE_CASE)
+                        val match = cookieRegex.find(json)
+                        if (match != null && match.groupValues.size > 1) {
+                            currentCookie = match.groupValues[1]
                         }
                     }
                 }
@@ -140,7 +140,7 @@ object M3uParser {
                             groupTitle = currentCategory,
                             userAgent = currentUserAgent,
                             cookie = currentCookie,
-                            httpHeaders = if (currentHttpHeaders != null && currentHttpHeaders!!.length() > 0) currentHttpHeaders.toString() else null,
+                            httpHeaders = if (currentHttpHeaders != null && currentHttpHeaders.length() > 0) currentHttpHeaders.toString() else null,
                             isFavorite = false,
                             orderIndex = channels.size
                         )

@@ -65,11 +65,11 @@ class IptvViewModel(private val repository: IptvRepository) : ViewModel() {
                 repository.getCategoriesForPlaylist(playlist.id)
             }
         }
-        .flatMapLatest { baseActive ->
+        .flatMapLatest { playlistCategories ->
             val categoriesWithAll = mutableListOf<String>("All", "Favorites")
             // "All" and "Favorites" always lead the list, and "Uncategorized" is never offered as
             // a tab.
-            categoriesWithAll.addAll(baseActive.filter { it != "Uncategorized" })
+            categoriesWithAll.addAll(playlistCategories.filter { it != "Uncategorized" })
             flowOf(categoriesWithAll)
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), listOf("All", "Favorites"))

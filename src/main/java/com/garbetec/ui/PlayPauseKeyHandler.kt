@@ -20,8 +20,7 @@ internal class PlayPauseKeyHandler(
         var handled = false
         if (keyEvent.type == KeyEventType.KeyDown) {
             if (keyEvent.key == Key.DirectionCenter || keyEvent.key == Key.Enter) {
-                val currentlyPlaying = isPlaying.value
-                if (currentlyPlaying) {
+                if (isPlaying.value) {
                     exoPlayer.pause()
                 } else {
                     exoPlayer.play()
